@@ -91,8 +91,8 @@ import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
 
-@AndroidEntryPoint
-class LoginActivity : BaseActivity<ActivityLoginBinding>(), CountrySelectionBottomSheet.BottomSheetDialogListener {
+@AndroidEntryPoint(BaseActivity::class)
+class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelectionBottomSheet.BottomSheetDialogListener {
 
     @Inject
     lateinit var apiService: ApiService
