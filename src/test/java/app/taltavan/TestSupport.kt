@@ -34,6 +34,16 @@ object TestSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until a reply from the backend stand-in has been handled. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out; last toast: ${lastToast()}" }
+            Thread.sleep(5)
+            idle()
+        }
+    }
+
     fun shown(view: View) = view.visibility == View.VISIBLE
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
