@@ -88,6 +88,7 @@ class BackendStub(port: Int) {
             val (status, reply) = handle(exchange, body)
             val bytes = gson.toJson(reply).toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.responseHeaders.add("Connection", "close")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
