@@ -20,8 +20,6 @@ class BackendStub(port: Int) {
     /** A push for the device with the given token, as Firebase would deliver it. */
     data class Push(val token: String, val data: Map<String, String>)
 
-    private class Account(val id: Long, var hasProfile: Boolean = false)
-
     val pushes = LinkedBlockingQueue<Push>()
 
     /** How a push leaves the server: queued by default; a test may hand it straight to the app. */
@@ -31,7 +29,7 @@ class BackendStub(port: Int) {
     val blocked: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val codes = ConcurrentHashMap<String, String>()
-    private val accounts = ConcurrentHashMap<String, Account>()
+    private val accounts = ConcurrentHashMap<String, Long>()
     private val ids = AtomicLong(1000)
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
@@ -71,12 +69,13 @@ class BackendStub(port: Int) {
         if (key.isEmpty()) return 400 to mapOf("reason" to "Missing credentials")
         if (key in blocked) return 403 to mapOf("reason" to "Account blocked")
         var newUser = false
-        val account = accounts.computeIfAbsent(key) { newUser = true; Account(ids.incrementAndGet()) }
+        val id = accounts.computeIfAbsent(key) { newUser = true; ids.incrementAndGet() }
+        // Profile details are entered on screens outside this build, so no account has them yet.
         return 200 to mapOf(
-            "id" to account.id,
+            "id" to id,
             "authToken" to UUID.randomUUID().toString(),
             "streamer" to false,
-            "isEmpty" to !account.hasProfile,
+            "isEmpty" to true,
             "newUser" to newUser
         )
     }
