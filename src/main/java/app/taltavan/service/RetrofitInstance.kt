@@ -15,11 +15,10 @@ object RetrofitInstance {
     @JvmStatic
     @Synchronized
     fun getLoginService(context: Context): ApiService {
-        val mainThread = Handler(Looper.getMainLooper())
         return loginService ?: Retrofit.Builder()
             .baseUrl(context.getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
-            .callbackExecutor { mainThread.post(it) }
+            .callbackExecutor(Handler(Looper.getMainLooper())::post)
             .build()
             .create(ApiService::class.java)
             .also { loginService = it }
