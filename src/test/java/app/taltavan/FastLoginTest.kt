@@ -1,13 +1,13 @@
 package app.taltavan
 
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import app.taltavan.TestSupport.app
 import app.taltavan.TestSupport.idle
 import app.taltavan.TestSupport.lastToast
 import app.taltavan.TestSupport.launchLogin
 import app.taltavan.TestSupport.nextStarted
+import app.taltavan.TestSupport.nextTap
 import app.taltavan.TestSupport.switches
 import app.taltavan.TestSupport.waitFor
 import app.taltavan.common.utils.Helper
@@ -132,7 +132,7 @@ class FastLoginTest {
         assertTrue(server.pushes.isEmpty())
 
         server.stop()
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        nextTap()
         tapFastLogin(login)
         waitFor { lastToast() == "No internet connection" }
         assertTrue(login.binding.fastLoginBtn.isClickable)

@@ -10,6 +10,7 @@ import app.taltavan.TestSupport.idle
 import app.taltavan.TestSupport.lastToast
 import app.taltavan.TestSupport.launchLogin
 import app.taltavan.TestSupport.nextStarted
+import app.taltavan.TestSupport.nextTap
 import app.taltavan.TestSupport.shown
 import app.taltavan.TestSupport.switches
 import app.taltavan.ui.bottomsheet.OtpConfirmationSheet
@@ -37,9 +38,6 @@ class NumberLoginTest {
     }
 
     private fun after300ms() = shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS)
-
-    /** Lets OnDelayClickListener's delay pass before the next tap. */
-    private fun nextTap() = shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
 
     private fun assertVerification(loginAs: String, medium: String) {
         val intent = nextStarted()!!

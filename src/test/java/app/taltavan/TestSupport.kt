@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment
 import app.taltavan.common.utils.sharedpref.SharedPref
 import app.taltavan.ui.SplashActivity
 import app.taltavan.ui.login.LoginActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,9 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets OnDelayClickListener's delay pass before the next tap. */
+    fun nextTap() = shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
 
     /** Runs the main looper until a reply from the backend stand-in has been handled. */
     fun waitFor(condition: () -> Boolean) {
