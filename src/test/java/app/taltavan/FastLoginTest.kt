@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -110,6 +111,11 @@ class FastLoginTest {
         waitFor { lastToast()?.contains("Invalid login code") == true }
         assertNull(SharedPref.getString(app, "AUTH_TOKEN"))
         assertTrue(login.binding.fastLoginBtn.isClickable)
+
+        nextTap()
+        assertNotEquals(requestId, requestIdOf(login))
+        deliver(server.pushes.poll(5, TimeUnit.SECONDS)!!.data)
+        waitFor { SharedPref.getString(app, "AUTH_TOKEN") != null }
     }
 
     @Test
@@ -137,6 +143,7 @@ class FastLoginTest {
         waitFor { lastToast() == "No internet connection" }
         assertTrue(login.binding.fastLoginBtn.isClickable)
         assertTrue(login.requestId.isEmpty())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -663,14 +663,14 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
      * builds return early, so GOOGLE_LOGIN, DEVICE_LOGIN and OTP_LOGIN stay false for them.
      */
     private fun fetchLoginMethods() {
-        // Runs before the switches below are read. On a fresh activity it therefore sees
-        // internationalStreamerEnabled as false and limits isVitok input to 10 characters.
-        setPhoneNumberLengthFilter()
         firebaseOtp = SharedPref.getBoolean(this, "FIREBASE_OTP")
         isWhatsAppLogin = SharedPref.getBoolean(this, "WHATS_APP_OTP")
         // Only isVitok builds can enable international streamers.
         internationalStreamerEnabled =
             SharedPref.getBoolean(this, "INTERNATIONAL_STREAMERS_ENABLED") && isVitok
+        // Runs after the switch above is read, so isVitok input is limited to 10 characters only
+        // without international streamers.
+        setPhoneNumberLengthFilter()
 
         if (isVitok) {
             binding.countryCodeView.root.visibility =
@@ -1491,6 +1491,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 // requestId stays empty after a network failure, so the next fast-login tap
                 // requests a new id.
                 override fun onFailure(call: Call<OtpModelV1>, t: Throwable) {
+                    loginProgressDialog?.dismiss()
                     binding.fastLoginProgress.visibility = View.GONE
                     binding.fastLoginBtn.isClickable = true
                     Helper.noNetworkToast(
@@ -1539,8 +1540,9 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             }
                         }
                     } else {
-                        // Any HTTP error makes fast login tappable again. A 403 also signs out to
-                        // a fresh LoginActivity.
+                        // Any HTTP error drops the used code and makes fast login tappable again.
+                        // A 403 also signs out to a fresh LoginActivity.
+                        gcmCode = ""
                         binding.fastLoginProgress.visibility = View.GONE
                         binding.fastLoginBtn.isClickable = true
                         if (response.code() == 403) {
@@ -1560,6 +1562,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 }
 
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
+                    gcmCode = ""
                     binding.fastLoginProgress.visibility = View.GONE
                     binding.fastLoginBtn.isClickable = true
                     Helper.noNetworkToast(
