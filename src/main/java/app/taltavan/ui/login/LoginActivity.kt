@@ -877,7 +877,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                                 Handler(Looper.myLooper()!!)
                                     .postDelayed({
                                         if (isOTPLogin) {
-                                            gotToLoginScreenForUser(
+                                            goToLoginScreenForUser(
                                                 number,
                                                 SMS_TYPE.SMS,
                                                 true
@@ -922,7 +922,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                                 Handler(Looper.myLooper()!!)
                                     .postDelayed({
                                         if (isWhatsAppLogin) {
-                                            gotToLoginScreenForUser(
+                                            goToLoginScreenForUser(
                                                 number,
                                                 SMS_TYPE.WHATSAPP,
                                                 true
@@ -1074,7 +1074,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 try {
                     // usingLauncher is false, so this verification screen's result comes back
                     // through loginOtpLauncher.
-                    gotToLoginScreenForUser(
+                    goToLoginScreenForUser(
                         number,
                         SMS_TYPE.SMS,
                         false
@@ -1091,7 +1091,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
      * started with no result expected. When it is false the call goes through loginOtpLauncher, so
      * a returned result code can start fast login.
      */
-    private fun gotToLoginScreenForUser(
+    private fun goToLoginScreenForUser(
         number: String?,
         medium: SMS_TYPE,
         usingLauncher: Boolean
@@ -1144,7 +1144,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             val bottomSheetManager = OtpConfirmationSheet(
                                 isWhatsAppLogin, selectedCountryCode2Digit,
                                 { medium: SMS_TYPE ->
-                                    gotToLoginScreenForStreamer(number, type, medium)
+                                    goToLoginScreenForStreamer(number, type, medium)
                                 }
                             )
                             bottomSheetManager.isCancelable = true
@@ -1168,7 +1168,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
         }
     }
 
-    internal fun gotToLoginScreenForStreamer(
+    internal fun goToLoginScreenForStreamer(
         number: String?,
         type: String,
         medium: SMS_TYPE
@@ -1331,7 +1331,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                     Timber.e("onResponse: %s", response.raw())
                     // Signing the Google client out after the server answers makes the next tap
                     // show the account picker instead of reusing this account.
-                    singOutGsc()
+                    signOutGsc()
                     binding.googleLoginProgress.visibility = View.GONE
                     binding.googleLoginBtn.isEnabled = true
                     if (response.isSuccessful) {
@@ -1369,7 +1369,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
             })
     }
 
-    private fun singOutGsc() {
+    private fun signOutGsc() {
         gsc?.signOut()?.addOnCompleteListener {
             Timber.e("Sign out successfully")
         }
