@@ -1097,18 +1097,18 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
         usingLauncher: Boolean
     ) {
         if (medium == SMS_TYPE.WHATSAPP) toast("Otp sent on whatsApp.")
-        val intent = Bundle()
-        intent.putString("mobile", number)
-        intent.putString("loginAs", "USER")
-        intent.putString("medium", medium.name)
+        val extras = Bundle()
+        extras.putString("mobile", number)
+        extras.putString("loginAs", "USER")
+        extras.putString("medium", medium.name)
         // The plus sign is stripped, so "+44" is sent as "44".
-        intent.putString("countryCode", selectedCountryCode.replace("+", ""))
+        extras.putString("countryCode", selectedCountryCode.replace("+", ""))
 
         val verificationIntent = Intent(
             this@LoginActivity,
             PhoneVerificationActivity::class.java
         )
-        verificationIntent.putExtras(intent)
+        verificationIntent.putExtras(extras)
 
         if (usingLauncher) {
             startActivity(verificationIntent)
@@ -1173,17 +1173,17 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
         type: String,
         medium: SMS_TYPE
     ) {
-        val intent = Bundle()
-        intent.putString("mobile", number)
-        intent.putString("loginAs", type)
-        intent.putString("medium", medium.name)
-        intent.putString("countryCode", selectedCountryCode.replace("+", ""))
+        val extras = Bundle()
+        extras.putString("mobile", number)
+        extras.putString("loginAs", type)
+        extras.putString("medium", medium.name)
+        extras.putString("countryCode", selectedCountryCode.replace("+", ""))
 
         val verificationIntent = Intent(
             this@LoginActivity,
             PhoneVerificationActivity::class.java
         )
-        verificationIntent.putExtras(intent)
+        verificationIntent.putExtras(extras)
         startActivity(verificationIntent)
     }
 
