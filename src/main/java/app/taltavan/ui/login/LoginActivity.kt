@@ -585,7 +585,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                 supportFragmentManager,
                 CountrySelectionBottomSheet::class.java.simpleName
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Timber.e(e)
         }
     }
@@ -866,7 +866,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             if (TextUtils.isEmpty(number)) {
                                 Toast.makeText(
                                     this@LoginActivity,
-                                    "" + getString(R.string.toast_number_required),
+                                    getString(R.string.toast_number_required),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             } else {
@@ -913,7 +913,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
                             if (TextUtils.isEmpty(number)) {
                                 Toast.makeText(
                                     this@LoginActivity,
-                                    "" + getString(R.string.toast_number_required),
+                                    getString(R.string.toast_number_required),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             } else {
@@ -1047,24 +1047,23 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
      * with the invalid-number toast.
      */
     private fun startNonLiveFlow() {
-        val customerId = binding.customerId
-        val number = customerId.text.toString()
+        val number = binding.customerId.text.toString()
         if (TextUtils.isEmpty(number)) {
             Toast.makeText(
                 this@LoginActivity,
-                "" + getString(R.string.toast_number_required),
+                getString(R.string.toast_number_required),
                 Toast.LENGTH_SHORT
             ).show()
         } else if (!Helper.isValidPhoneNumber(number)) {
             Toast.makeText(
                 this@LoginActivity,
-                "" + getString(R.string.toast_invalid_number),
+                getString(R.string.toast_invalid_number),
                 Toast.LENGTH_SHORT
             ).show()
         } else if (number.length > 10) {
             Toast.makeText(
                 this@LoginActivity,
-                "" + getString(R.string.toast_invalid_number),
+                getString(R.string.toast_invalid_number),
                 Toast.LENGTH_SHORT
             ).show()
         } else {
@@ -1132,7 +1131,7 @@ class LoginActivity : Hilt_LoginActivity<ActivityLoginBinding>(), CountrySelecti
             if (TextUtils.isEmpty(number)) {
                 Toast.makeText(
                     this@LoginActivity,
-                    "" + getString(R.string.toast_number_required),
+                    getString(R.string.toast_number_required),
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
