@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2, J3: the country preset from the saved IP, the picker, and the number length rules. */
+/** The country preset from the saved IP, the picker, and the number length rules. */
 @RunWith(RobolectricTestRunner::class)
 class CountryTest {
 

@@ -34,7 +34,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.backend.BackendStub
 
-/** J8, J13, J14, J15: fast login through the backend stand-in and a delivered push. */
+/**
+ * Fast login through the backend stand-in and a delivered push, with the saved session, refused
+ * and failed logins, and leaving the screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FastLoginTest {
 

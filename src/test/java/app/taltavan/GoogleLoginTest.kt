@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast
 import stub.backend.BackendStub
 
 /**
- * J9, J4: Google login through play-services-auth. Play services' sign-in screen is not on this
- * host, so the test hands LoginActivity the result that screen returns.
+ * Google login and the phone-number hint through play-services-auth. Play services' sign-in screen
+ * is not on this host, so the test hands LoginActivity the result that screen returns.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoogleLoginTest {

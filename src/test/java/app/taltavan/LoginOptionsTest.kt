@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1 and the start: which login options the screen offers. */
+/** The start: which login options the screen offers. */
 @RunWith(RobolectricTestRunner::class)
 class LoginOptionsTest {
 

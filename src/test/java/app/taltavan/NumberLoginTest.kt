@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.backend.BackendStub
 
-/** J5, J6, J7, J11, J12: number logins reach the verification screen. */
+/** Number logins reach the verification screen. */
 @RunWith(RobolectricTestRunner::class)
 class NumberLoginTest {
 
